@@ -1,9 +1,11 @@
 package com.telvatro.app;
 
-import a.d.b.g;
-import a.d.b.k;
-import a.d.b.n;
-import a.e.c;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import android.app.Application;
 import android.content.res.Configuration;
@@ -11,8 +13,10 @@ import android.content.res.Resources;
 import android.os.Build;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.c.b;
-import com.google.firebase.a.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.telvatro.kidssoundstories.R;
 
 import java.util.Locale;
@@ -24,23 +28,23 @@ public final class App extends Application {
     // Holds the running App, stored through the not-null property delegate
     public final static class InstanceHolder {
 
-        static final a.g.g[] properties = {(a.g.g) n.a(new k(n.a(InstanceHolder.class), "instance", "getInstance()Lcom/telvatro/app/App;"))};
+        static final KProperty[] properties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(InstanceHolder.class), "instance", "getInstance()Lcom/telvatro/app/App;"))};
 
         private InstanceHolder() { }
 
         public final App getInstance() {
-            return (App) getConfig().a(this, properties[0]);
+            return (App) getConfig().getValue(this, properties[0]);
         }
 
         private final void assignInstance(App app) {
-            getConfig().a(this, properties[0], app);
+            getConfig().setValue(this, properties[0], app);
         }
 
     }
 
-    private final static c config = a.e.a_2.a.a();
+    private final static ReadWriteProperty config = Delegates.INSTANCE.notNull();
 
-    public static final c getConfig() {
+    public static final ReadWriteProperty getConfig() {
         return config;
     }
 
@@ -64,14 +68,14 @@ public final class App extends Application {
     }
 
     public final long getLongSetting(String setting) {
-        g.b(setting, "setting");
-        return com.google.firebase.a.a_2.a().a(setting);
+        Intrinsics.checkParameterIsNotNull(setting, "setting");
+        return FirebaseRemoteConfig.getInstance().getLong(setting);
     }
 
     public final String getStringSetting(String setting) {
-        g.b(setting, "setting");
-        String b = com.google.firebase.a.a_2.a().b(setting);
-        g.a(b, "FirebaseRemoteConfig.get\u2026ance().getString(setting)");
+        Intrinsics.checkParameterIsNotNull(setting, "setting");
+        String b = FirebaseRemoteConfig.getInstance().getString(setting);
+        Intrinsics.checkExpressionValueIsNotNull(b, "FirebaseRemoteConfig.get\u2026ance().getString(setting)");
         return b;
     }
 
@@ -80,21 +84,21 @@ public final class App extends Application {
         // Stored before anything else so code reached later in onCreate can read the instance.
         instanceHolder.assignInstance(this);
         super.onCreate();
-        final com.google.firebase.a.a_2 firebaseConfig = com.google.firebase.a.a_2.a();
-        firebaseConfig.a(new e.a_2().a());
+        final FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.getInstance();
+        firebaseConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().build());
         // Defaults are loaded before the fetch so settings are readable at once, before any fetch
         // completes.
-        firebaseConfig.a(R.xml.remote_config_defaults);
+        firebaseConfig.setDefaults(R.xml.remote_config_defaults);
         // Fetch remote settings; once done, activate them and re-initialise ads with the fetched app id
-        firebaseConfig.a(DebugFlag.instance.isDebug() ? 0 : 21600)
-                .a(new com.google.android.gms.c.a_2<Void>() {
+        firebaseConfig.fetch(DebugFlag.instance.isDebug() ? 0 : 21600)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                       @Override
-                      public final void a(b<Void> task) {
-                          g.b(task, "task");
+                      public final void onComplete(Task<Void> task) {
+                          Intrinsics.checkParameterIsNotNull(task, "task");
           // Only a successful fetch activates the new values; on failure the defaults or earlier
           // activated values stay in use.
-          if (task.a()) {
-            firebaseConfig.b();
+          if (task.isSuccessful()) {
+            firebaseConfig.activateFetched();
             MobileAds.initialize(getApplicationContext(), getStringSetting("admob_app_id"));
           }
         }

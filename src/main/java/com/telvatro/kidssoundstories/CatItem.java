@@ -1,6 +1,6 @@
 package com.telvatro.kidssoundstories;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -26,19 +26,19 @@ public final class CatItem implements Parcelable {
     }
 
     public CatItem(int id, String name) {
-        g.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.id = id;
         this.name = name;
     }
 
     private static int readId(final Parcel source) {
-        g.b(source, "source");
+        Intrinsics.checkParameterIsNotNull(source, "source");
         return source.readInt();
     }
 
     private static String readName(final Parcel source) {
         String readString = source.readString();
-        g.a(readString, "source.readString()");
+        Intrinsics.checkExpressionValueIsNotNull(readString, "source.readString()");
         return readString;
     }
 
@@ -63,7 +63,7 @@ public final class CatItem implements Parcelable {
             if (isEqual) {
                 CatItem itemCat = (CatItem) other;
                 if (this.id == itemCat.id) {
-                    if (g.a((Object) this.name, (Object) itemCat.name)) {
+                    if (Intrinsics.areEqual((Object) this.name, (Object) itemCat.name)) {
                         return true;
                     }
                 }
@@ -93,7 +93,7 @@ public final class CatItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        g.b(dest, "dest");
+        Intrinsics.checkParameterIsNotNull(dest, "dest");
         dest.writeInt(this.id);
         dest.writeString(this.name);
     }
@@ -104,7 +104,7 @@ public final class CatItem implements Parcelable {
         CREATOR = new Creator<CatItem>() {
             @Override
             public CatItem createFromParcel(Parcel source) {
-                g.b(source, "source");
+                Intrinsics.checkParameterIsNotNull(source, "source");
                 return new CatItem(source);
             }
             @Override

@@ -29,7 +29,7 @@ class MainActivity : AppCompatActivity() {
   private fun showInterstitial() {
     // Shows only when the setting is on and an ad is loaded; the next ad is requested right after
     // showing.
-    if (App.instanceHolder.config.getLongSetting("admob_block_status") > 0 &&
+    if (App.instanceHolder.instance.getLongSetting("admob_block_status") > 0 &&
         interstitialAd != null && interstitialAd!!.isLoaded) {
       interstitialAd?.show()
       interstitialAd?.loadAd(AdRequest.Builder().build())
@@ -44,10 +44,10 @@ class MainActivity : AppCompatActivity() {
 
     // The container is hidden when the banner setting is zero or below, and only then is no AdView
     // built.
-    if (App.instanceHolder.config.getLongSetting("admob_banner_status") > 0) {
+    if (App.instanceHolder.instance.getLongSetting("admob_banner_status") > 0) {
       val adView = AdView(this)
-      adView.setAdSize(AdSize.g)
-      adView.setAdUnitId(App.instanceHolder.config.getStringSetting("admob_banner"))
+      adView.setAdSize(AdSize.SMART_BANNER)
+      adView.setAdUnitId(App.instanceHolder.instance.getStringSetting("admob_banner"))
 
       adView.loadAd(AdRequest.Builder().build())
 
@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity() {
       rla?.visibility = View.GONE
     }
 
-    CatItemStore.populateItems()
+    CatItemStore.instance.populateItems()
 
     val listview = findViewById<View>(R.id.listView_main) as ListView
 
@@ -92,13 +92,13 @@ class MainActivity : AppCompatActivity() {
     })
 
     // The adapter gets only the item count, so populateItems must run before this line.
-    listview.adapter = CatItemAdapter(this, CatItemStore.getItems().size)
+    listview.adapter = CatItemAdapter(this, CatItemStore.instance.getItems().size)
 
     listview.onItemClickListener = object : AdapterView.OnItemClickListener {
       override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Positions start at 0 while store ids start at 1, so position 0 reads item 1. An id of 0
         // opens nothing.
-        val catId = CatItemStore.getItemById(position + 1).id
+        val catId = CatItemStore.instance.getItemById(position + 1).id
         if (catId != 0) {
           showInterstitial()
 
@@ -115,9 +115,9 @@ class MainActivity : AppCompatActivity() {
 
     // When the setting is zero or below, interstitialAd stays null and showInterstitial never
     // shows anything.
-    if (App.instanceHolder.config.getLongSetting("admob_block_status") > 0) {
+    if (App.instanceHolder.instance.getLongSetting("admob_block_status") > 0) {
       interstitialAd = InterstitialAd(this)
-      interstitialAd?.setAdUnitId(App.instanceHolder.config.getStringSetting("admob_block"))
+      interstitialAd?.setAdUnitId(App.instanceHolder.instance.getStringSetting("admob_block"))
       interstitialAd?.loadAd(AdRequest.Builder().build())
     }
 

@@ -122,10 +122,10 @@ class QuizActivity : AppCompatActivity() {
      */
     private fun showInterstitialAd() {
         val ad = interstitialAd
-        if (App.instanceHolder.config.getLongSetting("admob_block_status") > 0) {
+        if (App.instanceHolder.instance.getLongSetting("admob_block_status") > 0) {
             if (ad != null) {
-                if (ad.a()) {
-                    ad.b()
+                if (ad.isLoaded()) {
+                    ad.show()
                     ad.loadAd(AdRequest.Builder().build())
                 }
             }
@@ -208,15 +208,17 @@ class QuizActivity : AppCompatActivity() {
             nextQuestion()
         }
 
-        // finish() does not return from onCreate, so the remaining setup still runs after these
-        // checks.
+        // finish() does not return from onCreate, so each check returns: a quiz without a story
+        // has no sentences to ask.
         storyId = intent.getIntExtra("storyId", 0)
         if(storyId == 0){
             finish()
+            return
         }
 
         if (!CatItemStore.instance.containsId(storyId)) {
             finish()
+            return
         }
 
         // Must run before nextQuestion(), which draws every question and distractor from answers.
@@ -245,17 +247,17 @@ class QuizActivity : AppCompatActivity() {
         // Shows the first of the three rounds right away.
         nextQuestion()
 
-        if (App.instanceHolder.config.getLongSetting("admob_block_status") > 0) {
+        if (App.instanceHolder.instance.getLongSetting("admob_block_status") > 0) {
             interstitialAd = InterstitialAd(this)
-            interstitialAd?.setAdUnitId(App.instanceHolder.config.getStringSetting("admob_block"))
+            interstitialAd?.setAdUnitId(App.instanceHolder.instance.getStringSetting("admob_block"))
             interstitialAd?.loadAd(AdRequest.Builder().build())
         }
 
         val adView = findViewById<View>(R.id.adView) as RelativeLayout
-        if (App.instanceHolder.config.getLongSetting("admob_banner_status") > 0) {
+        if (App.instanceHolder.instance.getLongSetting("admob_banner_status") > 0) {
             val mAdView = AdView(this)
-            mAdView.setAdSize(AdSize.g)
-            mAdView.setAdUnitId(App.instanceHolder.config.getStringSetting("admob_banner"))
+            mAdView.setAdSize(AdSize.SMART_BANNER)
+            mAdView.setAdUnitId(App.instanceHolder.instance.getStringSetting("admob_banner"))
             mAdView.loadAd(AdRequest.Builder().build())
             adView.visibility = View.VISIBLE
             adView.addView(mAdView)

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 
-import com.a.a.t
+import com.squareup.picasso.Picasso
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -57,7 +57,7 @@ class StoryActivity : AppCompatActivity(){
      * it requests the next ad so a later resume has one ready.
      */
     private fun showInterstitialAd(){
-        if(App.instanceHolder.getConfig().getLongSetting("admob_block_status") > 0 && interstitialAd != null){
+        if(App.instanceHolder.instance.getLongSetting("admob_block_status") > 0 && interstitialAd != null){
             val ad = interstitialAd as InterstitialAd
             if(ad.isLoaded()){
                 ad.show()
@@ -145,10 +145,10 @@ class StoryActivity : AppCompatActivity(){
 
         // The URI points at CAT<storyId>/<imgName>.png, with R.drawable.placeholder passed
         // alongside it.
-        t.a(this.getApplicationContext())
-        .a(Uri.parse("file:///android_asset/CAT" + storyId + "/" + imgName + ".png"))
-        .a(R.drawable.placeholder)
-        .a(imageView)
+        Picasso.with(this.getApplicationContext())
+        .load(Uri.parse("file:///android_asset/CAT" + storyId + "/" + imgName + ".png"))
+        .placeholder(R.drawable.placeholder)
+        .into(imageView)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -229,15 +229,15 @@ class StoryActivity : AppCompatActivity(){
 
         // Shows the story's cover from CATS/CAT<storyId>.png until the first image cue replaces
         // it.
-        t.a(this.applicationContext)
-                .a(Uri.parse("file:///android_asset/CATS/CAT" + storyId + ".png"))
-                .a(R.drawable.placeholder)
-                .a(imageView)
+        Picasso.with(this.applicationContext)
+                .load(Uri.parse("file:///android_asset/CATS/CAT" + storyId + ".png"))
+                .placeholder(R.drawable.placeholder)
+                .into(imageView)
 
         // The interstitial exists only under the same setting that showInterstitialAd checks.
-        if(App.instanceHolder.getConfig().getLongSetting("admob_block_status") > 0){
+        if(App.instanceHolder.instance.getLongSetting("admob_block_status") > 0){
             interstitialAd = InterstitialAd(this)
-            interstitialAd!!.setAdUnitId(App.instanceHolder.getConfig().getStringSetting("admob_block"))
+            interstitialAd!!.setAdUnitId(App.instanceHolder.instance.getStringSetting("admob_block"))
             interstitialAd!!.loadAd(AdRequest.Builder().build())
         }
 
@@ -245,10 +245,10 @@ class StoryActivity : AppCompatActivity(){
 
         // The banner is added only when enabled and the container exists; otherwise the container
         // is hidden.
-        if(App.instanceHolder.getConfig().getLongSetting("admob_banner_status") > 0 && adContainer != null){
+        if(App.instanceHolder.instance.getLongSetting("admob_banner_status") > 0 && adContainer != null){
             val adView = AdView(this)
-            adView.adSize = AdSize.g
-            adView.adUnitId = App.instanceHolder.getConfig().getStringSetting("admob_banner")
+            adView.adSize = AdSize.SMART_BANNER
+            adView.adUnitId = App.instanceHolder.instance.getStringSetting("admob_banner")
             adView.loadAd(AdRequest.Builder().build())
             adContainer.visibility = View.VISIBLE
             adContainer.addView(adView)
