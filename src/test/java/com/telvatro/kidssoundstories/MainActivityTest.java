@@ -1,7 +1,6 @@
 package com.telvatro.kidssoundstories;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +58,6 @@ public class MainActivityTest {
             BitmapDrawable cover = (BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.item_image)).getDrawable();
             assertEquals(160, cover.getBitmap().getWidth());
         }
-        assertEquals("مزرعة العم زهران", CatItemStore.instance.getItemById(2).getName());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app under Robolectric as Android would and does the host's part only: the
@@ -31,10 +32,11 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = startActivity(launch);
+        ActivityController<? extends Activity> launcher = controller(launch).create();
+        long started = System.currentTimeMillis();
+        Activity splash = launcher.start().postCreate(null).resume().visible().get();
         System.out.println("Launcher activity: " + splash.getClass().getName());
 
-        long started = System.currentTimeMillis();
         Intent next = null;
         while (next == null && System.currentTimeMillis() - started < 15000) {
             Thread.sleep(100);
@@ -48,7 +50,7 @@ public class StartApp {
                 (System.currentTimeMillis() - started) / 1000.0, next.getComponent().getClassName(),
                 splash.isFinishing() ? "closed" : "stayed open");
 
-        Activity shown = startActivity(next);
+        Activity shown = controller(next).setup().get();
         ListView list = findList(shown.getWindow().getDecorView());
         System.out.println("It shows " + list.getAdapter().getCount() + " rows:");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -58,10 +60,11 @@ public class StartApp {
         }
     }
 
-    private static Activity startActivity(Intent intent) throws ClassNotFoundException {
+    private static ActivityController<? extends Activity> controller(Intent intent)
+            throws ClassNotFoundException {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent);
     }
 
     private static ListView findList(View view) {
