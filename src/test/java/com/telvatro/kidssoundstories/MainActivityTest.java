@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
@@ -40,9 +42,9 @@ public class MainActivityTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(browser, filter);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        packages.addIntentFilterForActivity(browser, filter);
     }
 
     @Test
@@ -55,7 +57,7 @@ public class MainActivityTest {
             assertEquals(CatItemStore.instance.getItemById(position + 1).getName(), title.getText().toString());
             assertTrue(shadowOf(title.getTypeface()).getFontDescription().getFamilyName()
                     .endsWith("fonts/Dubai-Bold.ttf"));
-            BitmapDrawable cover = (BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.item_image)).getDrawable();
+            BitmapDrawable cover = (BitmapDrawable) ((ImageView) row.findViewById(R.id.item_image)).getDrawable();
             assertEquals(160, cover.getBitmap().getWidth());
         }
     }

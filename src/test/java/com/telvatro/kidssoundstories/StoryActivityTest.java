@@ -15,12 +15,15 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryActivityTest {
@@ -31,6 +34,8 @@ public class StoryActivityTest {
     @Before
     public void openStoryOneFromTheList() {
         Host.media(15000);
+        // Picasso keeps the previous test's application and cache in a static singleton.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         MainActivity main = Host.start(MainActivity.class, new Intent());
         ((ListView) main.findViewById(R.id.listView_main)).performItemClick(null, 0, 0);
         controller = Robolectric.buildActivity(StoryActivity.class, Host.nextStarted()).setup();
