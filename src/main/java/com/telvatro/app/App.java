@@ -61,7 +61,7 @@ public final class App extends Application {
             configuration.locale = locale;
         }
         if (Build.VERSION.SDK_INT >= 17) {
-            createConfigurationContext(configuration);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         } else {
             resources.updateConfiguration(configuration, null);
         }

@@ -32,7 +32,7 @@ class CatItemAdapter(context : Context, count: Int) : ArrayAdapter<String>(conte
     private fun loadDrawable(context: Context, filepath : String) : Drawable {
         val assets : android.content.res.AssetManager = context.getResources().getAssets()
         val stream : InputStream = BufferedInputStream(assets.open("CATS/" + filepath))
-        val bitmap = BitmapFactory.decodeStream(stream)
+        val bitmap = stream.use { BitmapFactory.decodeStream(it) }
         return BitmapDrawable(context.getResources(), bitmap)
     }
 

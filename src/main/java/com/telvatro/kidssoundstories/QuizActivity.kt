@@ -55,9 +55,11 @@ class QuizActivity : AppCompatActivity() {
 
     /**
      * Scores only on the correct choice. On a wrong pick the chosen circle is marked wrong and the
-     * correct one is still highlighted.
+     * correct one is still highlighted. Only the first pick of a round counts: once answered, the
+     * next button shows until nextQuestion hides it.
      */
     private fun showAnswer(choice:Int){
+        if (nextButton?.visibility == View.VISIBLE) return
         if(choice == correctChoice){
             score += 1
             playSound(R.raw.correct)
@@ -274,8 +276,8 @@ class QuizActivity : AppCompatActivity() {
                 val text = fin.bufferedReader().use(BufferedReader::readText)
                 fin.close()
                 var i = 0
-                for(line in text.split("\n")){
-                    line.trim()
+                for(rawLine in text.split("\n")){
+                    val line = rawLine.trim()
                     if(line.isEmpty()) continue
                     // Drops everything up to the first "]": "[3]Hello" gives index 3 and keeps
                     // "Hello". Without a "]" the index is -1 and the whole line is kept.
@@ -380,6 +382,11 @@ class QuizActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer?.release()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

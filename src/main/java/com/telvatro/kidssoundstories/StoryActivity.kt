@@ -95,8 +95,8 @@ class StoryActivity : AppCompatActivity(){
             if (stream != null) {
                 val lines = stream.bufferedReader().use { it.readText() }
                 stream.close()
-                for(line: String in lines.split("\n")){
-                    line.trim()
+                for(rawLine: String in lines.split("\n")){
+                    val line = rawLine.trim()
                     if (!line.isEmpty()) {
                         val beginIndex : Int
                         val endIndex : Int
@@ -327,10 +327,11 @@ class StoryActivity : AppCompatActivity(){
 
     /**
      * The first call creates and synchronously prepares the player from CAT<storyId>/audio.mp3.
-     * Later calls only pause or start it.
+     * Later calls only pause or start it, once a player has been prepared.
      */
     fun togglePlayback() {
         if (mediaPlayer == null) {
+            var prepared = false
             try {
                 this.mediaPlayer = MediaPlayer()
                 val asset = this@StoryActivity.getAssets().openFd("CAT" + storyId + "/audio.mp3")
@@ -340,6 +341,7 @@ class StoryActivity : AppCompatActivity(){
                 mediaPlayer!!.setDataSource(asset.fileDescriptor, asset.startOffset, asset.getLength())
                 asset.close()
                 mediaPlayer!!.prepare()
+                prepared = true
                 mediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
                 mediaPlayer!!.setScreenOnWhilePlaying(true)
                 seekBar?.isEnabled = true
@@ -361,7 +363,13 @@ class StoryActivity : AppCompatActivity(){
             } catch (e1: IllegalStateException) {
                 e1.printStackTrace()
             }
-
+            // A player that failed to prepare cannot start: it is dropped, and the next tap tries
+            // again.
+            if (!prepared) {
+                mediaPlayer?.release()
+                mediaPlayer = null
+                return
+            }
         }
         if (mediaPlayer!!.isPlaying) {
             mediaPlayer!!.pause()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -50,6 +51,9 @@ public class AppTest {
         assertEquals("test-banner-id", app.getStringSetting("admob_banner"));
         assertEquals(1, app.getLongSetting("admob_block_status"));
         assertEquals(List.of("initialize test-app-id"), adInitialisations());
+        Configuration configuration = app.getResources().getConfiguration();
+        assertEquals("ar", configuration.getLocales().get(0).getLanguage());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, configuration.getLayoutDirection());
 
         Host.idle(0);
         assertEquals(List.of("initialize test-app-id", "initialize test-app-id"),

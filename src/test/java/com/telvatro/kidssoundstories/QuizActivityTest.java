@@ -43,7 +43,7 @@ public class QuizActivityTest {
         List<String> sentences = new ArrayList<>();
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("CAT" + storyId + "/text.txt")) {
             for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-                sentences.add(line.substring(line.indexOf(']') + 1));
+                sentences.add(line.substring(line.indexOf(']') + 1).trim());
             }
         }
         return sentences;
@@ -91,6 +91,23 @@ public class QuizActivityTest {
             quiz.findViewById(R.id.ButtonNext).performClick();
         }
         assertEquals(R.drawable.bad, image(quiz, R.id.endImage));
+    }
+
+    @Test
+    public void onlyTheFirstPickOfARoundCounts() {
+        QuizActivity quiz = quiz(2);
+        int right = right(quiz);
+        for (int tap = 0; tap < 3; tap++) {
+            quiz.findViewById(CIRCLES[right - 1]).performClick();
+        }
+        quiz.findViewById(R.id.ButtonNext).performClick();
+        right = right(quiz);
+        quiz.findViewById(CIRCLES[right % 3]).performClick();
+        quiz.findViewById(CIRCLES[right - 1]).performClick();
+        quiz.findViewById(R.id.ButtonNext).performClick();
+        quiz.findViewById(CIRCLES[right(quiz) % 3]).performClick();
+        quiz.findViewById(R.id.ButtonNext).performClick();
+        assertEquals("a score of 1", R.drawable.bad, image(quiz, R.id.endImage));
     }
 
     @Test

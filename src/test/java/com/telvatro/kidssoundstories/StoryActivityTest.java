@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,17 @@ public class StoryActivityTest {
         assertEquals("رأى الغراب جرة فيها قليل من الماء.", text(R.id.textbox));
         story.updateText(-1);
         assertEquals("كان الغراب يطير في يوم حار وهو عطشان جدا.", text(R.id.textbox));
+    }
+
+    @Test
+    public void audioThatFailsToPrepareDoesNotStartAndALaterTapTriesAgain() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        story.findViewById(R.id.ButtonPlayStop).performClick();
+        assertEquals(R.drawable.play, icon(R.id.ButtonPlayStop));
+
+        Host.media(15000);
+        story.findViewById(R.id.ButtonPlayStop).performClick();
+        assertTrue(story.getMediaPlayer().isPlaying());
     }
 
     @Test
