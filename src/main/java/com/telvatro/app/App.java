@@ -60,11 +60,7 @@ public final class App extends Application {
         } else {
             configuration.locale = locale;
         }
-        if (Build.VERSION.SDK_INT >= 17) {
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        } else {
-            resources.updateConfiguration(configuration, null);
-        }
+        resources.updateConfiguration(configuration, null);
     }
 
     public final long getLongSetting(String setting) {
