@@ -28,24 +28,24 @@ public final class App extends Application {
     // Holds the running App, stored through the not-null property delegate
     public final static class InstanceHolder {
 
-        static final KProperty[] properties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(InstanceHolder.class), "instance", "getInstance()Lcom/telvatro/app/App;"))};
+        static final KProperty[] properties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(InstanceHolder.class), "instance", "getInstance()Lcom/telvatro/app/App;"))};
 
         private InstanceHolder() { }
 
         public final App getInstance() {
-            return (App) getConfig().getValue(this, properties[0]);
+            return (App) getInstanceDelegate().getValue(this, properties[0]);
         }
 
         private final void assignInstance(App app) {
-            getConfig().setValue(this, properties[0], app);
+            getInstanceDelegate().setValue(this, properties[0], app);
         }
 
     }
 
-    private final static ReadWriteProperty config = Delegates.INSTANCE.notNull();
+    private final static ReadWriteProperty instanceDelegate = Delegates.INSTANCE.notNull();
 
-    public static final ReadWriteProperty getConfig() {
-        return config;
+    public static final ReadWriteProperty getInstanceDelegate() {
+        return instanceDelegate;
     }
 
     private final void applyArabicLocale() {
@@ -54,7 +54,7 @@ public final class App extends Application {
         Configuration configuration = new Configuration(resources.getConfiguration());
         Locale locale = new Locale("ar");
         // setLayoutDirection and setLocale need API 17; older releases only have the locale field.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLayoutDirection(locale);
             configuration.setLocale(locale);
         } else {
@@ -70,9 +70,9 @@ public final class App extends Application {
 
     public final String getStringSetting(String setting) {
         Intrinsics.checkParameterIsNotNull(setting, "setting");
-        String b = FirebaseRemoteConfig.getInstance().getString(setting);
-        Intrinsics.checkExpressionValueIsNotNull(b, "FirebaseRemoteConfig.get\u2026ance().getString(setting)");
-        return b;
+        String value = FirebaseRemoteConfig.getInstance().getString(setting);
+        Intrinsics.checkExpressionValueIsNotNull(value, "FirebaseRemoteConfig.get\u2026ance().getString(setting)");
+        return value;
     }
 
     @Override
