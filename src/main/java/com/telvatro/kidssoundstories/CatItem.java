@@ -59,11 +59,10 @@ public final class CatItem implements Parcelable {
     @Override
     public boolean equals(Object other) {
         if (this != other) {
-            boolean isEqual = (other instanceof CatItem);
-            if (isEqual) {
+            if (other instanceof CatItem) {
                 CatItem itemCat = (CatItem) other;
                 if (this.id == itemCat.id) {
-                    if (Intrinsics.areEqual((Object) this.name, (Object) itemCat.name)) {
+                    if (Intrinsics.areEqual(this.name, itemCat.name)) {
                         return true;
                     }
                 }
@@ -77,9 +76,8 @@ public final class CatItem implements Parcelable {
     public int hashCode() {
         // Example: id 2 gives 62 plus the name's hash code; overflow wraps as int arithmetic.
         int hash = this.id * 31;
-        String nameValue = this.name;
-        if (nameValue != null) {
-            hash = hash + nameValue.hashCode();
+        if (this.name != null) {
+            hash = hash + this.name.hashCode();
         }
         return hash;
     }

@@ -1,7 +1,6 @@
 package com.telvatro.kidssoundstories;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -22,10 +21,10 @@ public final class CatItemStore {
     }
 
     public final boolean containsId(int id) {
-        Iterator iterator = items.iterator();
+        Iterator<CatItem> iterator = items.iterator();
         boolean isExists = false;
         while (iterator.hasNext()) {
-            CatItem itemCat = (CatItem) iterator.next();
+            CatItem itemCat = iterator.next();
             if (itemCat.getId() == id) {
                 isExists = true;
                 break;
@@ -38,16 +37,15 @@ public final class CatItemStore {
     public final CatItem getItemById(int id) {
         CatItem itemCat;
         if (containsId(id)) {
-            Iterable source = (Iterable) items;
-            Collection matches = (Collection) (new ArrayList<>());
-            for (Object element : source) {
-                if (((CatItem) element).getId() == id) {
+            List<CatItem> matches = new ArrayList<>();
+            for (CatItem element : items) {
+                if (element.getId() == id) {
                     matches.add(element);
                 }
             }
             // containsId has found at least one match, so get(0) has an element; with duplicate
             // ids the first stored wins.
-            itemCat = (CatItem) ((List) matches).get(0);
+            itemCat = matches.get(0);
         } else {
             // The fallback item is not added to the list.
             itemCat = new CatItem(id, "");
