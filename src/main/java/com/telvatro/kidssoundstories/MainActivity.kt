@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_main)
 
-    val rla = findViewById<RelativeLayout>(R.id.adView)
+    val adContainer = findViewById<RelativeLayout>(R.id.adView)
 
     // The container is hidden when the banner setting is zero or below, and only then is no AdView
     // built.
@@ -51,17 +51,17 @@ class MainActivity : AppCompatActivity() {
 
       adView.loadAd(AdRequest.Builder().build())
 
-      rla?.visibility = View.VISIBLE
-      rla?.addView(adView)
+      adContainer?.visibility = View.VISIBLE
+      adContainer?.addView(adView)
     } else {
-      rla?.visibility = View.GONE
+      adContainer?.visibility = View.GONE
     }
 
     CatItemStore.instance.populateItems()
 
     val listview = findViewById<View>(R.id.listView_main) as ListView
 
-    val pckg = arrayOf(
+    val appPackages = arrayOf(
         "com.telvatro.KidStories",
         "com.telvatro.anasheed",
         "com.telvatro.kidstube",
@@ -75,11 +75,11 @@ class MainActivity : AppCompatActivity() {
     val extraApp = findViewById<View>(R.id.extraApp) as ImageView
     // Picked once per onCreate, so every tap opens the same package until the activity is
     // recreated.
-    val ran = Random().nextInt(pckg.size)
+    val randomIndex = Random().nextInt(appPackages.size)
 
     extraApp.setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View?) {
-        val appPackageName = pckg[ran]
+        val appPackageName = appPackages[randomIndex]
         try {
           // The market scheme goes first; when no activity handles it, the web store page opens
           // instead.
@@ -123,10 +123,10 @@ class MainActivity : AppCompatActivity() {
 
   }
 
-  override fun onKeyDown(i: Int, event: KeyEvent): Boolean {
+  override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
     var onKeyDown: Boolean
 
-    if (i == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       val builder = AlertDialog.Builder(this)
       builder.setTitle(getString(R.string.app_name))
       builder.setIcon(R.mipmap.ic_launcher)
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity() {
       // shown.
       onKeyDown = true
     } else {
-      onKeyDown = super.onKeyDown(i, event)
+      onKeyDown = super.onKeyDown(keyCode, event)
     }
     return onKeyDown
   }
