@@ -33,7 +33,7 @@ class QuizActivity : AppCompatActivity() {
     private var answerText2:TextView? = null
     private var answerText3:TextView? = null
     private var nextButton:ImageView? = null
-    private var ButtonHome:ImageView? = null
+    private var homeButton:ImageView? = null
     private var questionLayer:RelativeLayout? = null
     private var endLayer: RelativeLayout? = null
     private var endImage:ImageView? = null
@@ -183,7 +183,7 @@ class QuizActivity : AppCompatActivity() {
         endLayer = findViewById<View>(R.id.endLayer) as RelativeLayout
         endImage = findViewById<View>(R.id.endImage) as ImageView
         endText = findViewById<View>(R.id.endText) as TextView
-        ButtonHome = findViewById<View>(R.id.ButtonHome) as ImageView
+        homeButton = findViewById<View>(R.id.ButtonHome) as ImageView
         nextButton = findViewById<View>(R.id.ButtonNext) as ImageView
         questionText = findViewById<View>(R.id.textbox) as TextView
         completeText = findViewById<View>(R.id.complete) as TextView
@@ -202,7 +202,7 @@ class QuizActivity : AppCompatActivity() {
             finish()
         }
 
-        ButtonHome?.setOnClickListener{
+        homeButton?.setOnClickListener{
             finish()
         }
 
@@ -282,8 +282,8 @@ class QuizActivity : AppCompatActivity() {
                     // Drops everything up to the first "]": "[3]Hello" gives index 3 and keeps
                     // "Hello". Without a "]" the index is -1 and the whole line is kept.
                     val startIndex = line.indexOf("]")
-                    val request = line.substring(startIndex+1)
-                    answers.put(i, request)
+                    val sentence = line.substring(startIndex+1)
+                    answers.put(i, sentence)
                     i += 1
                 }
             }
@@ -374,7 +374,7 @@ class QuizActivity : AppCompatActivity() {
                 }
             }
             nextButton?.visibility = View.GONE
-            ButtonHome?.visibility = View.GONE
+            homeButton?.visibility = View.GONE
             questionLayer?.visibility = View.GONE
             endLayer?.visibility = View.VISIBLE
         }
