@@ -36,16 +36,16 @@ class Splash_Activity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.splash)
     playSplashSound()
-    val pp = findViewById<View>(R.id.centerimage) as ImageView
+    val centerImage = findViewById<View>(R.id.centerimage) as ImageView
     val logo = findViewById<View>(R.id.telvatroLogo) as ImageView
 
     val bottomImage = findViewById<View>(R.id.splash) as ImageView
 
     // Each image is chosen about half the time.
     if (Math.random() < 0.5) {
-      pp.setImageResource(R.drawable.umm)
+      centerImage.setImageResource(R.drawable.umm)
     } else {
-      pp.setImageResource(R.drawable.good)
+      centerImage.setImageResource(R.drawable.good)
     }
 
     val fadeInAnimation = AlphaAnimation(0.0f, 1.0f)
@@ -53,13 +53,13 @@ class Splash_Activity : AppCompatActivity() {
     fadeInAnimation.duration = 400
 
 
-    val mAnimationSet = RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF,
+    val rotateAnimation = RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF,
         0.5f, Animation.RELATIVE_TO_SELF,
         0.5f)
-    mAnimationSet.duration = 2500
-    mAnimationSet.interpolator = LinearInterpolator()
+    rotateAnimation.duration = 2500
+    rotateAnimation.interpolator = LinearInterpolator()
 
-    bottomImage.startAnimation(mAnimationSet)
+    bottomImage.startAnimation(rotateAnimation)
     logo.setAnimation(fadeInAnimation)
 
     // Waits 4000 ms in 100 ms steps (40 sleeps). The finally block runs even after an interrupt,
