@@ -86,14 +86,13 @@ class CatItemAdapter(context : Context, count: Int) : ArrayAdapter<String>(conte
 
         viewHolder.getTitleView()?.text = item.name
 
-        var ourfile : Drawable? = null
+        var drawable : Drawable? = null
         try {
-            val context = getContext()
-            ourfile = this.loadDrawable(context, filename)
+            drawable = this.loadDrawable(context, filename)
         } catch (e : IOException) {}
         // When loading failed, a null drawable clears a recycled row's previous image instead of
         // leaving it shown.
-        viewHolder.getImageView()?.setImageDrawable(ourfile)
+        viewHolder.getImageView()?.setImageDrawable(drawable)
         return view
     }
 }
